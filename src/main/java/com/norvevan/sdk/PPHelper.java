@@ -236,9 +236,8 @@ public class PPHelper {
         mRoleEntity.setViplevel(serverName);// VIP等级
         mRoleEntity.setRemainder(loginFlag + "");// 用户游戏币总余额
 
-        // The cast applies before the multiplication, so the fraction is dropped first: 12.5
-        // becomes 12, then 1200.
-        int amount = (int) totalAmount * 100;
+        // The amount in fen, rounded: 12.5 becomes 1250.
+        int amount = (int) Math.round(totalAmount * 100);
         // extKey and productId are joined with a comma, so "k1" and "p9" give "k1,p9".
         String cpOrderId = extKey + "," + productId;
         XiPuSDK.getInstance().pay(_activity, mRoleEntity, amount, cpOrderId);

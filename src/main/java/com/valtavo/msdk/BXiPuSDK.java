@@ -367,6 +367,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     conn = (HttpsURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setUseCaches(false);
+                    conn.setDoOutput(true);
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
                     if (params.getParamsStr() != null) {
@@ -566,6 +567,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                             conn = (HttpsURLConnection) url.openConnection();
                             conn.setRequestMethod("POST");
                             conn.setUseCaches(false);
+                            conn.setDoOutput(true);
                             conn.setConnectTimeout(8000);
                             conn.setReadTimeout(8000);
                             if (sorParams.getParamsStr() != null) {
@@ -948,8 +950,6 @@ abstract class BXiPuSDK implements IXiPuSDK {
             mCallback = null;
             mRunRequestThread.stop();
             mSendHeartbeatThread.stop();
-            mRunRequestThread.destroy();
-            mSendHeartbeatThread.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

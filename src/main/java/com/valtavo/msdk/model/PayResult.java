@@ -1,0 +1,25 @@
+package com.valtavo.msdk.model;
+
+import android.text.TextUtils;
+
+/**
+ * 支付宝支付结果，形如 resultStatus={9000};memo={...};result={...}
+ */
+public class PayResult {
+	private String resultStatus;
+
+	public PayResult(String rawResult) {
+		if (TextUtils.isEmpty(rawResult)) {
+			return;
+		}
+		for (String resultParam : rawResult.split(";")) {
+			if (resultParam.startsWith("resultStatus={") && resultParam.endsWith("}")) {
+				resultStatus = resultParam.substring("resultStatus={".length(), resultParam.length() - 1);
+			}
+		}
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+}
