@@ -1,4 +1,5 @@
-// Stand-in for the SDK's server: answers the SDK's https calls on 127.0.0.1:443 from server.json and in-memory state.
+// Stand-in for the SDK's server: answers the SDK's https calls, on port 443 of the address that stubs/hosts gives the
+// server names, from server.json and in-memory state.
 package com.valtavo.server;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +95,7 @@ public class StubServer {
             kmf.init(store, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            final HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.sdkhost.example"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
