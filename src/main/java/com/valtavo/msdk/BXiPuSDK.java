@@ -127,8 +127,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
      * Static thread references kept so onDestroy() can stop the threads; each nextInit() run
      * replaces them with new threads.
      */
-    private static Thread mSendHeartbeatThread;
-    private static Thread mRunRequestThread;
+    private static volatile Thread mSendHeartbeatThread;
+    private static volatile Thread mRunRequestThread;
     /**
      * Shared FIFO of pending report requests. SDK methods append to it, and the worker thread
      * always sends index 0, removing it on HTTP 200 or moving it to the tail on other status
@@ -277,7 +277,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
 
     synchronized void runRequestThread(final Activity activity) {
-        // Starts the worker that drains mRequestEntityList in an endless loop. Each pass waits for
+        // Starts the worker that drains mRequestEntityList until onDestroy(). Each pass waits for
         // a network, then for a non-empty queue, then inspects the head entry. Count 0 is sent at
         // once. Counts 1 to 6 are resent only after at least 15 s, 30 s, 1 min, 5 min, 30 min or 2
         // h have passed since the entry's stored time. For example, an entry stored at time t that
@@ -290,9 +290,12 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
             @Override
             public void run() {
-                while (true) {
+                while (mRunRequestThread == Thread.currentThread()) {
                     judgeNetwork(activity);
                     judgeHasList();
+                    if (mRunRequestThread != Thread.currentThread()) {
+                        return;
+                    }
                     // Only the head is examined; entries behind it wait until it is sent or moved
                     // to the tail.
                     RequestModel temp = mRequestEntityList.get(0);
@@ -330,10 +333,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 }
             }
 
-            // Polls once per second until something is queued; an interrupt is only printed, and
-            // polling continues.
+            // Polls once per second until something is queued or onDestroy() has let go of this
+            // worker.
             private void judgeHasList() {
-                while (mRequestEntityList.isEmpty()) {
+                while (mRequestEntityList.isEmpty() && mRunRequestThread == Thread.currentThread()) {
                     try {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e) {
@@ -345,7 +348,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
             // Polls network availability once per second, so all sending stops while the device is
             // offline.
             private void judgeNetwork(Activity activity) {
-                while (!SONetworkUtil.isNetworkAvailable(activity)) {
+                while (!SONetworkUtil.isNetworkAvailable(activity) && mRunRequestThread == Thread.currentThread()) {
                     try {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e) {
@@ -535,7 +538,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     }
 
     /**
-     * Starts a thread that loops forever. A heartbeat is sent only while the active flag is true
+     * Runs a thread until onDestroy(). A heartbeat is sent only while the active flag is true
      * (set by onResume() or loginRole(), cleared by onPause()) and a login role exists. A 200
      * reply may mark activation, stores an anti-addiction model built from the data object and
      * posts 4009 to act on it.
@@ -544,7 +547,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
         mSendHeartbeatThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (mSendHeartbeatThread == Thread.currentThread()) {
                     ConfigModel config = ParamUtil.getConfigModel();
                     if (isIsActivate() && getLoginRoleEntity() != null) {
                         Log.e("XiPuSDK_TAG", "sendHeartbeat() sending");
@@ -619,6 +622,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         } else {
                             Thread.sleep(config.getStatusInterval() * 1000);
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -948,8 +953,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
         try {
             mActivity = null;
             mCallback = null;
-            mRunRequestThread.stop();
-            mSendHeartbeatThread.stop();
+            mRunRequestThread.interrupt();
+            mSendHeartbeatThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
