@@ -17,15 +17,8 @@ public class SOCallBack {
 
     /** A reply whose HTTP status is not 200. */
     public static class CodeErrorException extends Exception {
-        private final int code;
-
         public CodeErrorException(int code, String message) {
             super("HTTP " + code + " " + message);
-            this.code = code;
-        }
-
-        public int getCode() {
-            return code;
         }
     }
 }
