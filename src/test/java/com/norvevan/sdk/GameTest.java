@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.norvevan.crazystudio.ExampleHostActivity;
 import com.norvevan.crazystudio.UnityHelper;
 import com.ss.android.common.lib.EventUtils;
-import com.startobj.util.common.SOCommonUtil;
 import com.tencent.smtt.sdk.WebView;
 import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.custom.view.MarqueeView;
@@ -293,10 +292,7 @@ public class GameTest extends SdkTestBase {
         StubServer.settings.put("notification", null);
         PPHelper.Login(1, 2);
         LoginActivity a = open(LoginActivity.class);
-        view(a, "xp_tv_login_onekey_register").performClick();
-        ((TextView) view(a, "xp_et_register_account")).setText(newName("u"));
-        ((TextView) view(a, "xp_et_register_password")).setText("pw123456");
-        view(a, "xp_tv_register_account_register").performClick();
+        registerNewAccount(a);
         await(() -> ShadowDialog.getLatestDialog() instanceof XiPuDialog);
         view(ShadowDialog.getLatestDialog(), "xp_btn_dialog_cancel").performClick();
         await(() -> !UnityHelper.received.isEmpty());
@@ -319,14 +315,6 @@ public class GameTest extends SdkTestBase {
 
     private static String loaded(BrowserActivity b) {
         return shadowOf(system(b)).getLastLoadedUrl();
-    }
-
-    private static View view(Activity a, String name) {
-        return a.findViewById(SOCommonUtil.getRes4Id(a, name));
-    }
-
-    private static View view(Dialog d, String name) {
-        return d.findViewById(SOCommonUtil.getRes4Id(d.getContext(), name));
     }
 
     private static String viewed(Intent i) {

@@ -196,7 +196,7 @@ public class LoginTest extends SdkTestBase {
         click(a, "tv_login_now_login");
         assertEquals(tip("tip_remember_password"), dialogText("tv_dialog_content"));
         press("btn_dialog_confirm");
-        assertTrue(((CheckBox) view(a, "cb_login_remember_password")).isChecked());
+        assertTrue(((CheckBox) view(a, "xp_cb_login_remember_password")).isChecked());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(a, "tv_login_remember_password");
         click(a, "tv_login_now_login");
@@ -220,7 +220,7 @@ public class LoginTest extends SdkTestBase {
         press("btn_dialog_cancel");
         LoginActivity b = loginScreen();
         assertEquals(second, text(b, "et_login_username"));
-        ListView list = (ListView) view(b, "lv_login_userlist");
+        ListView list = (ListView) view(b, "xp_lv_login_userlist");
         click(b, "ib_login_userlist");
         assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(null, 0, 0);
@@ -244,13 +244,13 @@ public class LoginTest extends SdkTestBase {
             assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("https://api.sdkservice.example/v1/page/" + link.split(":")[0], next.getStringExtra("url"));
         }
-        EditText password = (EditText) view(a, "et_login_password");
+        EditText password = (EditText) view(a, "xp_et_login_password");
         click(a, "ib_login_showpwd");
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(a, "ib_login_showpwd");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         assertTrue(shown(a, "iv_login_horn"));
-        ViewGroup notice = (ViewGroup) view(a, "layout_login_notice");
+        ViewGroup notice = (ViewGroup) view(a, "xp_layout_login_notice");
         MarqueeView marquee = (MarqueeView) notice.getChildAt(notice.getChildCount() - 1);
         await(() -> marquee.getChildCount() > 1 && marquee.getChildCount() == marquee.getNotices().size());
         assertEquals("新服开启，欢迎进入游戏请勿相信非官方充值渠道", String.join("", marquee.getNotices().keySet()));
@@ -293,7 +293,7 @@ public class LoginTest extends SdkTestBase {
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);
         set(a, "et_" + view + "_phone", phone);
         click(a, "tv_" + view + "_sendcode");
-        TextView send = (TextView) view(a, "tv_" + view + "_sendcode");
+        TextView send = (TextView) view(a, "xp_tv_" + view + "_sendcode");
         await(() -> send.getText().toString().matches("(59|60)秒后重发"));
         assertFalse(send.isEnabled());
         set(a, "et_" + view + "_code", StubServer.codes.get(phone));
@@ -302,7 +302,7 @@ public class LoginTest extends SdkTestBase {
 
     /** Closes the announcement and hands its result back to the login screen that opened it. */
     private void closeAnnouncement(Activity notify) {
-        view(notify, "notify_ib_close").performClick();
+        view(notify, "xp_notify_ib_close").performClick();
         assertTrue(notify.isFinishing());
         shadowOf(screen).receiveResult(notify.getIntent(), shadowOf(notify).getResultCode(), null);
     }
@@ -343,23 +343,19 @@ public class LoginTest extends SdkTestBase {
         return SOCommonUtil.S(RuntimeEnvironment.getApplication(), "xp_" + name);
     }
 
-    private static View view(Activity a, String name) {
-        return a.findViewById(id(name));
-    }
-
     private static boolean shown(Activity a, String name) {
-        return view(a, name).getVisibility() == View.VISIBLE;
+        return view(a, "xp_" + name).getVisibility() == View.VISIBLE;
     }
 
     private static void click(Activity a, String name) {
-        view(a, name).performClick();
+        view(a, "xp_" + name).performClick();
     }
 
     private static void set(Activity a, String name, String text) {
-        ((EditText) view(a, name)).setText(text);
+        ((EditText) view(a, "xp_" + name)).setText(text);
     }
 
     private static String text(Activity a, String name) {
-        return ((TextView) view(a, name)).getText().toString();
+        return ((TextView) view(a, "xp_" + name)).getText().toString();
     }
 }

@@ -14,13 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.norvevan.crazystudio.ExampleHostActivity;
 import com.ss.android.common.applog.TeaAgent;
-import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.file.SOFileUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
@@ -147,11 +145,7 @@ public class SdkStartTest extends SdkTestBase {
         PPHelper.Login(1, 2);
         shadowOf(Looper.getMainLooper()).idle();
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(SOCommonUtil.getRes4Id(login, "xp_tv_login_onekey_register")).performClick();
-        String name = newName("ta");
-        ((TextView) login.findViewById(SOCommonUtil.getRes4Id(login, "xp_et_register_account"))).setText(name);
-        ((TextView) login.findViewById(SOCommonUtil.getRes4Id(login, "xp_et_register_password"))).setText("pw123456");
-        login.findViewById(SOCommonUtil.getRes4Id(login, "xp_tv_register_account_register")).performClick();
+        String name = registerNewAccount(login);
         File internal = new File(host.getFilesDir(), "qq_acc.info");
         File external = new File(Environment.getExternalStorageDirectory(), "sysgem/qq_acc.info");
         await(() -> external.exists());
@@ -216,10 +210,6 @@ public class SdkStartTest extends SdkTestBase {
     private static Dialog awaitNewDialog(Dialog old) {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != old);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private View view(Dialog dialog, String name) {
-        return dialog.findViewById(SOCommonUtil.getRes4Id(host, name));
     }
 
     private static String read(File file) throws Exception {

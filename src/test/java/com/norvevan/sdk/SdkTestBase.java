@@ -4,15 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.norvevan.crazystudio.ExampleHostActivity;
 import com.norvevan.crazystudio.UnityHelper;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.lib.EventUtils;
+import com.startobj.util.common.SOCommonUtil;
 import com.valtavo.msdk.XiPuSDK;
+import com.valtavo.msdk.ui.LoginActivity;
 import com.valtavo.msdk.util.ParamUtil;
 import com.valtavo.server.StubServer;
 
@@ -112,6 +117,25 @@ public abstract class SdkTestBase {
     /** A name no earlier test used, so that the server stand-in's accounts never collide. */
     protected static String newName(String prefix) {
         return prefix + System.nanoTime() % 100000000L + (names++);
+    }
+
+    /** A view of the activity found by its id name, as the SDK finds them. */
+    protected static View view(Activity a, String name) {
+        return a.findViewById(SOCommonUtil.getRes4Id(a, name));
+    }
+
+    protected static View view(Dialog d, String name) {
+        return d.findViewById(SOCommonUtil.getRes4Id(d.getContext(), name));
+    }
+
+    /** Registers a new account on the login screen's register view; returns its name. */
+    protected static String registerNewAccount(LoginActivity a) {
+        String name = newName("u");
+        view(a, "xp_tv_login_onekey_register").performClick();
+        ((TextView) view(a, "xp_et_register_account")).setText(name);
+        ((TextView) view(a, "xp_et_register_password")).setText("pw123456");
+        view(a, "xp_tv_register_account_register").performClick();
+        return name;
     }
 
     protected static Field field(Class<?> type, String name) throws Exception {
