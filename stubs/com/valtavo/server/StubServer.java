@@ -129,7 +129,8 @@ public class StubServer {
                     ? StubServer::heartbeat : API.get(route);
             if (api != null) {
                 JSONObject reply = settings.getString("app_id").equals(p.get("app_id")) ? api.apply(p) : fail(1001, "应用ID错误");
-                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8));
+                // an API with nothing to say answers 200 with an empty body
+                send(ex, 200, "application/json; charset=utf-8", reply == null ? new byte[0] : JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8));
             } else if (PAGES.containsKey(route)) {
                 send(ex, 200, "text/html; charset=utf-8", PAGES.get(route).apply(p).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/v1/page/") && settings.getJSONObject("pages").containsKey(path.substring(9))) {
@@ -158,6 +159,9 @@ public class StubServer {
 
     private static JSONObject upgrade(Map<String, String> p) {
         JSONObject u = settings.getJSONObject("upgrade");
+        if (u == null) {
+            return null;
+        }
         int version;
         try {
             version = Integer.parseInt(p.get("app_version_code"));

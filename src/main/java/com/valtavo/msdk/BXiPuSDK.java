@@ -66,6 +66,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -132,17 +133,18 @@ abstract class BXiPuSDK implements IXiPuSDK {
     /**
      * Shared FIFO of pending report requests. SDK methods append to it, and the worker thread
      * always sends index 0, removing it on HTTP 200 or moving it to the tail on other status
-     * codes.
+     * codes. It is synchronized, since the game's thread appends while the worker removes.
      */
-    private static List<RequestModel> mRequestEntityList = new ArrayList<RequestModel>();
+    private static List<RequestModel> mRequestEntityList = Collections.synchronizedList(new ArrayList<RequestModel>());
     /**
      * At most one floating ball exists across the app; showBallMenu() removes any existing one
      * before building another, and hideBallMenu() nulls it once the ball is removed.
      */
     private static MenuBallImageView mBallIV;
     /**
-     * Number of menu items still showing a badge; it rises while items with badge 1 are built and
-     * drops on each item click, and every new value is pushed to the ball.
+     * Number of menu items still showing a badge; it starts from 0 for each new menu, rises while
+     * items with badge 1 are built and drops when such an item is first clicked, and every new value
+     * is pushed to the ball.
      */
     private int badgeCount = 0;
 
@@ -281,7 +283,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
         // a network, then for a non-empty queue, then inspects the head entry. Count 0 is sent at
         // once. Counts 1 to 6 are resent only after at least 15 s, 30 s, 1 min, 5 min, 30 min or 2
         // h have passed since the entry's stored time. For example, an entry stored at time t that
-        // failed once is retried when now − t ≥ 15000 ms.
+        // failed once is retried when now − t ≥ 15000 ms. After its seventh attempt it is dropped.
         Log.e("XiPuSDK_TAG", "runRequestThread()");
         mRunRequestThread = new Thread(new Runnable() {
             // Kept as a field of the runnable so the finally block in sendRequest() can disconnect
@@ -329,6 +331,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
                             && temp.getCount() == 6) {
                         SOLogUtil.i("XiPuSDK_TAG", "6", ParamUtil.isDebug);
                         sendRequest(activity, temp);
+                    } else if (temp.getCount() > 6) {
+                        mRequestEntityList.remove(0);
                     }
                 }
             }
@@ -416,7 +420,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
                     // Incremented in finally, so an exception also advances the entry to its next,
                     // longer backoff step.
                     temp.setCount(temp.getCount() + 1);
-                    conn.disconnect();
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
@@ -539,9 +545,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 
     /**
      * Runs a thread until onDestroy(). A heartbeat is sent only while the active flag is true
-     * (set by onResume() or loginRole(), cleared by onPause()) and a login role exists. A 200
-     * reply may mark activation, stores an anti-addiction model built from the data object and
-     * posts 4009 to act on it.
+     * (set by onResume() or loginRole(), cleared by onPause()), a login role exists and the
+     * config has been fetched. A 200 reply may mark activation, stores an anti-addiction model
+     * built from the data object and posts 4009 to act on it.
      */
     private synchronized void sendHeartbeat() {
         mSendHeartbeatThread = new Thread(new Runnable() {
@@ -549,7 +555,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
             public void run() {
                 while (mSendHeartbeatThread == Thread.currentThread()) {
                     ConfigModel config = ParamUtil.getConfigModel();
-                    if (isIsActivate() && getLoginRoleEntity() != null) {
+                    if (isIsActivate() && getLoginRoleEntity() != null && config != null) {
                         Log.e("XiPuSDK_TAG", "sendHeartbeat() sending");
                         HashMap<String, String> params = ParamUtil.getCommonParams(mActivity);
                         params.put("app_id", ParamUtil.getAppID());
@@ -607,7 +613,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            conn.disconnect();
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
 
                     } else {
@@ -795,6 +803,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
      * asynchronously once the image loads.
      */
     private RadioGroup setupMenuItem(final Activity activity, List<BallMenuModel> BallMenuList) {
+        badgeCount = 0;
         RadioGroup radioGroup = new RadioGroup(activity);
         radioGroup.setOrientation(LinearLayout.HORIZONTAL);
         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
@@ -842,8 +851,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
     }
 
     /**
-     * Each click clears that item's badge, decrements badgeCount, updates the ball and opens the
-     * item's base_url.
+     * Each click clears that item's badge, decrements badgeCount if the item still had one, updates
+     * the ball and opens the item's base_url.
      */
     private View.OnClickListener MenuItemOnClickListen(final Activity activity, final BallMenuModel model,
                                                        final HintRadioButton item) {
@@ -851,7 +860,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
             @Override
             public void onClick(View v) {
                 item.isShowBadge(false);
-                badgeCount--;
+                if (model.getBadge() == 1) {
+                    model.setBadge(0);
+                    badgeCount--;
+                }
                 mBallIV.isShowBadge(badgeCount);
                 XiPuUtil.openUrl(activity, model.getBase_url());
             }

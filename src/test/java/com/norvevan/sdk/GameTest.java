@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.norvevan.crazystudio.ExampleHostActivity;
@@ -33,6 +36,7 @@ import com.valtavo.msdk.util.SPUtil;
 import com.valtavo.server.StubServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -144,6 +148,15 @@ public class GameTest extends SdkTestBase {
         assertEquals(waiting, queue.get(0));
         assertEquals(2, waiting.getCount());
         assertEquals(failing, queue.get(queue.size() - 1));
+
+        // an entry that failed seven times is dropped, so it holds up nothing behind it
+        PPHelper.OnDestroy();
+        queue.clear();
+        RequestModel spent = new RequestModel("https://api.sdkhost.example/v1/none", p, "none", 0L, 0);
+        queue.add(spent);
+        host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        await(queue::isEmpty);
+        assertEquals(7, spent.getCount());
     }
 
     @Test
@@ -164,6 +177,20 @@ public class GameTest extends SdkTestBase {
         view(d, "xp_btn_dialog_confirm").performClick();
         idle(10);
         assertEquals("6:1,", last());
+
+        // a config without a heartbeat address, or none at all: the thread sends nothing and lives on
+        ParamUtil.getConfigModel().setHeartbeat_url("");
+        PPHelper.OnDestroy();
+        host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        awaitHeartbeatSleeps();
+        PPHelper.OnDestroy();
+        ParamUtil.setConfigModel(null);
+        StubServer.settings.put("app_id", "other_app");
+        host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != d);
+        view(ShadowDialog.getLatestDialog(), "xp_btn_dialog_cancel").performClick(); // skips the failed upgrade check
+        awaitHeartbeatSleeps();
+        assertNull(ParamUtil.getConfigModel());
     }
 
     @Test
@@ -255,6 +282,11 @@ public class GameTest extends SdkTestBase {
         XiPuSDK.getInstance().showUserCenter(host);
         BrowserActivity b = open(BrowserActivity.class);
         assertTrue(loaded(b).startsWith("https://api.sdkhost.example/v1/usercenter/start_page?"));
+        String page = loaded(b);
+        failed(b, page + "/logo.png", false); // one of the page's images: the page stays
+        assertEquals(page, loaded(b));
+        failed(b, page, true);
+        assertEquals("file:///android_asset/xp_error.html", loaded(b));
         follow(b, "kwsdk://switch_account");
         assertEquals("2:1,", last());
         assertNull(ball());
@@ -309,6 +341,21 @@ public class GameTest extends SdkTestBase {
         assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));
     }
 
+    /** The page's web view reports that loading the url failed. */
+    private static void failed(BrowserActivity b, String url, boolean mainFrame) {
+        shadowOf(system(b)).getWebViewClient().onReceivedError(system(b), new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+    }
+
     private static android.webkit.WebView system(BrowserActivity b) {
         return (android.webkit.WebView) ((WebView) view(b, "xp_wv_browser")).getView();
     }
@@ -324,6 +371,19 @@ public class GameTest extends SdkTestBase {
 
     private static MenuBallImageView ball() throws Exception {
         return (MenuBallImageView) field(XiPuSDK.class.getSuperclass(), "mBallIV").get(null);
+    }
+
+    /** The heartbeat thread's first pass ends in its sleep rather than in an uncaught exception. */
+    private static void awaitHeartbeatSleeps() throws Exception {
+        Field f = field(XiPuSDK.class.getSuperclass(), "mSendHeartbeatThread");
+        await(() -> {
+            try {
+                Thread beat = (Thread) f.get(null);
+                return beat != null && beat.getState() == Thread.State.TIMED_WAITING;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -175,6 +175,7 @@ public class LoginTest extends SdkTestBase {
         assertTrue(shown(a, "layout_login_bind_identity") && UnityHelper.received.isEmpty());
         click(a, "tv_bind_identity_cancel");
         LoginActivity b = loginScreen();
+        ParamUtil.setUserModel(ParamUtil.getUserModelList().get(0)); // the earlier login's user is still held
         set(b, "et_login_password", "wrong");
         click(b, "tv_login_remember_password");
         toast(b, "tv_login_now_login", "用户名或密码错误");
@@ -246,7 +247,7 @@ public class LoginTest extends SdkTestBase {
         }
         EditText password = (EditText) view(a, "xp_et_login_password");
         click(a, "ib_login_showpwd");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         click(a, "ib_login_showpwd");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         assertTrue(shown(a, "iv_login_horn"));

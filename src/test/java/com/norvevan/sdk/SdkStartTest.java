@@ -113,6 +113,13 @@ public class SdkStartTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(worker("mRunRequestThread"));
         assertSame(skip, ShadowDialog.getLatestDialog());
+
+        // an empty reply is a failed check too
+        PPHelper.OnDestroy();
+        StubServer.settings.put("app_id", "app_demo");
+        StubServer.settings.remove("upgrade");
+        host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        assertEquals("检查更新失败", ((TextView) view(awaitNewDialog(skip), "xp_tv_dialog_content")).getText().toString());
     }
 
     @Test

@@ -151,6 +151,12 @@ public class LoginActivity extends XiPuBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timeCancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initView() {
 
 		setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_login"));
@@ -242,7 +248,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		}
 		else if (id == SOCommonUtil.getRes4Id(this, "xp_ib_login_showpwd")) { // 密码登录界面显示密码
 			int resId = mXpRes_eye_open;
-			int inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+			int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
 			if (isShowPwd_Login) {
 				resId = mXpRes_eye_close;
@@ -281,7 +287,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		}
 		else if (id == SOCommonUtil.getRes4Id(this, "xp_ib_register_showpwd")) { // 注册界面显示密码
 			int resId = mXpRes_eye_open;
-			int inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+			int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
 			if (isShowPwd_Register) {
 				resId = mXpRes_eye_close;
@@ -996,7 +1002,9 @@ public class LoginActivity extends XiPuBaseActivity {
 			@Override
 			public void onFinished() {
 				XiPuUtil.cancelProgress();
-				userCallBack();
+				if (userModel != null) {
+					userCallBack();
+				}
 			}
 
 		});
@@ -1106,11 +1114,15 @@ public class LoginActivity extends XiPuBaseActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivityForResult(intent, 14002);
 					}
+					else {
+						loginCallBack();
+					}
 				
 					
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				loginCallBack();
 			}
 			
 
@@ -1342,7 +1354,7 @@ public class LoginActivity extends XiPuBaseActivity {
 
 				isShowPwd_Register = true;
 				mXpIb_register_showpwd.setImageResource(mXpRes_eye_open);
-				mXpEt_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mXpEt_register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 				mXpLayout_login_main.setVisibility(View.GONE);
 				mXpLayout_login_register_phone.setVisibility(View.GONE);

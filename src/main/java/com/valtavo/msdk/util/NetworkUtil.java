@@ -104,6 +104,7 @@ public class NetworkUtil {
 					String[] way = SOJsonMapper.fromJson(result);
 					SOLogUtil.i("XiPuSDK_TAG", way.toString(), ParamUtil.isDebug);
 					if (way.length == 0) {
+						handler.sendEmptyMessage(4002);
 						return;
 					}
 					XPJSONObject json = new XPJSONObject(way[1]);

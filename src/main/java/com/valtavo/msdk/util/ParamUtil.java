@@ -669,6 +669,7 @@ public class ParamUtil {
 			}
 			if (!"v1".equals(version) && !"".equals(version)) {
 				SOFileUtil.deleteFile(sysPath);
+				SOFileUtil.deleteFile(filesPath);
 			} else {
 				if ("".equals(version)) {
 					content = content.substring("log_msg:".length());

@@ -155,8 +155,8 @@ public class MarqueeView extends ViewFlipper {
         // half each, rounded up. With chineseCount 1 and length 4, sum = 1 + 3/2 + 3%2 = 3.
         int sum = chineseCount + (notice.length() - chineseCount) / 2 + (notice.length() - chineseCount) % 2;
         // Characters per line are the width after px2dip divided by the text size: 260 / 13 gives
-        // 20.
-        int line = (int) (SODensityUtil.px2dip(mContext, width) / mTextSize);
+        // 20. A view narrower than one character still takes one per line.
+        int line = Math.max(1, (int) (SODensityUtil.px2dip(mContext, width) / mTextSize));
         // A view that is still 0 wide after layout aborts with a RuntimeException.
         if (SODensityUtil.px2dip(mContext, width) == 0)
             throw new RuntimeException("Please set MarqueeView width !");
