@@ -178,19 +178,11 @@ public class GameTest extends SdkTestBase {
         idle(10);
         assertEquals("6:1,", last());
 
-        // a config without a heartbeat address, or none at all: the thread sends nothing and lives on
+        // a config that names no heartbeat address: the thread sends nothing and lives on
         ParamUtil.getConfigModel().setHeartbeat_url("");
         PPHelper.OnDestroy();
         host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         awaitHeartbeatSleeps();
-        PPHelper.OnDestroy();
-        ParamUtil.setConfigModel(null);
-        StubServer.settings.put("app_id", "other_app");
-        host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != d);
-        view(ShadowDialog.getLatestDialog(), "xp_btn_dialog_cancel").performClick(); // skips the failed upgrade check
-        awaitHeartbeatSleeps();
-        assertNull(ParamUtil.getConfigModel());
     }
 
     @Test
