@@ -36,7 +36,6 @@ import com.valtavo.msdk.util.SPUtil;
 import com.valtavo.server.StubServer;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -182,7 +181,9 @@ public class GameTest extends SdkTestBase {
         ParamUtil.getConfigModel().setHeartbeat_url("");
         PPHelper.OnDestroy();
         host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
-        awaitHeartbeatSleeps();
+        // its first pass ends in its sleep rather than in an uncaught exception
+        await(() -> worker("mSendHeartbeatThread") != null
+                && worker("mSendHeartbeatThread").getState() == Thread.State.TIMED_WAITING);
     }
 
     @Test
@@ -363,19 +364,6 @@ public class GameTest extends SdkTestBase {
 
     private static MenuBallImageView ball() throws Exception {
         return (MenuBallImageView) field(XiPuSDK.class.getSuperclass(), "mBallIV").get(null);
-    }
-
-    /** The heartbeat thread's first pass ends in its sleep rather than in an uncaught exception. */
-    private static void awaitHeartbeatSleeps() throws Exception {
-        Field f = field(XiPuSDK.class.getSuperclass(), "mSendHeartbeatThread");
-        await(() -> {
-            try {
-                Thread beat = (Thread) f.get(null);
-                return beat != null && beat.getState() == Thread.State.TIMED_WAITING;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     @SuppressWarnings("unchecked")

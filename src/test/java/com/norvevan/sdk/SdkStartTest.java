@@ -22,7 +22,6 @@ import com.ss.android.common.applog.TeaAgent;
 import com.startobj.util.file.SOFileUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
-import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.XiPuSDKApplication;
 import com.valtavo.msdk.model.UserModel;
 import com.valtavo.msdk.ui.LoginActivity;
@@ -204,14 +203,6 @@ public class SdkStartTest extends SdkTestBase {
         field(ParamUtil.class, "mUserModelList").set(null, new ArrayList<UserModel>());
         host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         await(() -> ParamUtil.getConfigModel() != null && worker("mRunRequestThread") != null);
-    }
-
-    private static Thread worker(String name) {
-        try {
-            return (Thread) field(XiPuSDK.class.getSuperclass(), name).get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Dialog awaitNewDialog(Dialog old) {

@@ -138,6 +138,15 @@ public abstract class SdkTestBase {
         return name;
     }
 
+    /** The SDK's request worker or heartbeat thread, by its field's name. */
+    protected static Thread worker(String name) {
+        try {
+            return (Thread) field(XiPuSDK.class.getSuperclass(), name).get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static Field field(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
