@@ -41,7 +41,7 @@ public class PPHelper {
         _activity = act;
 
         //初始化SDK
-        XiPuSDK.getInstance().welcome(_activity, 6);//SDK横屏
+        XiPuSDK.getInstance().welcome(_activity, XiPuSDK.SENSOR_LANDSCAPE);//SDK横屏
         // This single listener serves every later login, account switch, exit and payment, and
         // answers whichever callback ID is pending at that moment.
         XiPuSDK.getInstance().init(_activity, new XiPuSDKCallback() {
@@ -62,7 +62,7 @@ public class PPHelper {
                     UnityHelper.ReleaseFunction(_loginCallbackId);
                     _loginCallbackId = 0;
                 }
-                XiPuSDK.getInstance().showBallMenu(_activity, 101);
+                XiPuSDK.getInstance().showBallMenu(_activity, XiPuSDK.LEFT_CENTER);
             }
 
             // 切换账号回调

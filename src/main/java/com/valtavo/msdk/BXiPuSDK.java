@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -893,18 +894,17 @@ abstract class BXiPuSDK implements IXiPuSDK {
     }
 
     /**
-     * Reads the screen type stored by welcome(). A value of 7 applies sensor portrait; any other
-     * value applies 6, sensor landscape, as Android's ActivityInfo constants define. It uses
-     * mActivity, so it must run after init() stores it.
+     * Reads the screen type stored by welcome(). Sensor portrait is applied as given; any other
+     * value applies sensor landscape. It uses mActivity, so it must run after init() stores it.
      */
     public void setRequestedOrientation() {
         Log.e("XiPuSDK_TAG", "setRequestedOrientation() in");
         int orientation = ParamUtil.getScreenType();
-        if (orientation == 7) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             mActivity.setRequestedOrientation(orientation);
             Log.e("XiPuSDK_TAG", "setRequestedOrientation() SCREEN_ORIENTATION_SENSOR_PORTRAIT");
         } else {
-            mActivity.setRequestedOrientation(6);
+            mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             Log.e("XiPuSDK_TAG", "setRequestedOrientation() SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
         }
     }

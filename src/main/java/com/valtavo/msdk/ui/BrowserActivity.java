@@ -32,6 +32,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.unionpay.UPPayAssistEx;
+import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.custom.view.XiPuDialog;
 import com.valtavo.msdk.model.PayResult;
 import com.valtavo.msdk.model.RoleModel;
@@ -187,7 +188,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 					} else if(host.equals("wxpay")){
 						IWXAPI api = WXAPIFactory.createWXAPI(BrowserActivity.this, ParamUtil.getWxAppID());
 						api.registerApp(ParamUtil.getWxAppID());
-						boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+						boolean isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 						if(!isPaySupported){
 							SOToastUtil.toastShow(BrowserActivity.this, SOCommonUtil.S(BrowserActivity.this, "xp_ask_wechat_install"));
 							return true;
@@ -376,7 +377,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 						Class<?> entryClass = getClassLoader().loadClass(entryName);
 						Intent intent = new Intent(BrowserActivity.this, entryClass);
 						intent.putExtra("content", record);
-						startActivityForResult(intent, 90094001);
+						startActivityForResult(intent, XiPuSDK.WX_PAY);
 					} else {
 						SOToastUtil.toastShow(BrowserActivity.this, "返回错误");
 						SOLogUtil.d(TAG, "返回错误" + json.getString("retmsg"), true);
@@ -423,7 +424,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == 90094001){//微信
+		if(resultCode == XiPuSDK.WX_PAY){//微信
 			int errCode = data.getIntExtra("errCode", -2);
 			if (errCode == 0) {// 支付成功
 				getCallback().payFinished();

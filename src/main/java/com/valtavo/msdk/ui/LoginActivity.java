@@ -1082,7 +1082,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				        builder.setTitle(title)
 				               .setMessage(content)
 				               .setConfirm(SOCommonUtil.S(this, "xp_confirm"))
-				               .setButtonState(1)
+				               .setButtonState(XiPuDialog.BTN_STATE_CONFIRM)
 				               .setCanceable(false);
 				        builder.setPositiveButton(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

@@ -458,7 +458,7 @@ public class MenuBallImageView extends ImageView {
 
         // Left half: the menu opens at the ball's screen position with the left-side background.
         if (mMarginLeft <= mScreenWidth / 2) {
-            if (androidBulidVersion < 16) {
+            if (androidBulidVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(leftBg);
             } else {
                 mMenuLayout.setBackground(leftBg);
@@ -471,7 +471,7 @@ public class MenuBallImageView extends ImageView {
         } else {
             // Right half: x is the container width minus the menu width, e.g. 1080 - 600 = 480, so
             // the menu's right edge meets the container's right edge.
-            if (androidBulidVersion < 16) {
+            if (androidBulidVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(rightBg);
             } else {
                 mMenuLayout.setBackground(rightBg);
