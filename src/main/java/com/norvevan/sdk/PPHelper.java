@@ -30,7 +30,7 @@ public class PPHelper {
      * A value above zero marks a pending Unity request, and zero means none is waiting.
      */
     private static int _loginCallbackId = 0;
-    private static int _changeAccountbackId = 0;
+    private static int _changeAccountCallbackId = 0;
     private static int _logoutCallbackId = 0;
     private static int _payCallbackId = 0;
 
@@ -70,10 +70,10 @@ public class PPHelper {
             public void changeAccount() {
                 // An account switch reaches Unity only if Login was given a nonzero change ID, but
                 // the menu is hidden either way.
-                if (_changeAccountbackId > 0) {
-                    UnityHelper.CallbackFunction(_changeAccountbackId, "1,");
-                    UnityHelper.ReleaseFunction(_changeAccountbackId);
-                    _changeAccountbackId = 0;
+                if (_changeAccountCallbackId > 0) {
+                    UnityHelper.CallbackFunction(_changeAccountCallbackId, "1,");
+                    UnityHelper.ReleaseFunction(_changeAccountCallbackId);
+                    _changeAccountCallbackId = 0;
                 }
                 XiPuSDK.getInstance().hideBallMenu();
             }
@@ -159,7 +159,7 @@ public class PPHelper {
         // The IDs are stored on the calling thread before the login UI is posted to the UI thread,
         // so they are in place before any login callback can fire.
         _loginCallbackId = callbackId;
-        _changeAccountbackId = changeCallbackId;
+        _changeAccountCallbackId = changeCallbackId;
         _activity.runOnUiThread(new Runnable() {
             public void run() {
                 XiPuSDK.getInstance().login(_activity);

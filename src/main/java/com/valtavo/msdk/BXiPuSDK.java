@@ -121,10 +121,10 @@ abstract class BXiPuSDK implements IXiPuSDK {
      * Tags stored in each RequestModel; the queue worker compares the tag with "activate" to
      * decide whether to parse the reply body.
      */
-    private String THREAD_NAME_ACTIVATE = "activate";
-    private String THREAD_NAME_CREATEROLE = "createrole";
-    private String THREAD_NAME_LOGINROLE = "loginrole";
-    private String THREAD_NAME_UPGRADEROLE = "upgraderole";
+    private String TAG_ACTIVATE = "activate";
+    private String TAG_CREATEROLE = "createrole";
+    private String TAG_LOGINROLE = "loginrole";
+    private String TAG_UPGRADEROLE = "upgraderole";
     /**
      * Static thread references kept so onDestroy() can stop the threads; each nextInit() run
      * replaces them with new threads.
@@ -390,7 +390,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         String response;
                         // Only the activation reply carries data used here; other tags are removed
                         // without their body being read.
-                        if ("activate".equals(temp.getTag())) {
+                        if (TAG_ACTIVATE.equals(temp.getTag())) {
                             is = conn.getInputStream();
                             BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                             StringBuffer sb = new StringBuffer();
@@ -442,7 +442,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 HashMap<String, String> params = ParamUtil.getCommonParams(activity);
                 params.put("app_id", ParamUtil.getAppID());
                 RequestModel temp = new RequestModel(
-                        "https://api.sdkhost.example/v1/device/activate", params, THREAD_NAME_ACTIVATE,
+                        "https://api.sdkhost.example/v1/device/activate", params, TAG_ACTIVATE,
                         System.currentTimeMillis(), 0);
                 mRequestEntityList.add(temp);
             }
@@ -479,7 +479,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
         params.put("vip_level", roleEntity.getViplevel());
         params.put("remainder", roleEntity.getRemainder());
         RequestModel temp = new RequestModel(
-                "https://api.sdkhost.example/v1/user/create_role", params, THREAD_NAME_CREATEROLE,
+                "https://api.sdkhost.example/v1/user/create_role", params, TAG_CREATEROLE,
                 System.currentTimeMillis(), 0);
         mRequestEntityList.add(temp);
     }
@@ -537,7 +537,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
         params.put("vip_level", roleEntity.getViplevel());
         params.put("remainder", roleEntity.getRemainder());
         RequestModel temp = new RequestModel(
-                "https://api.sdkhost.example/v1/user/role_login", params, THREAD_NAME_LOGINROLE,
+                "https://api.sdkhost.example/v1/user/role_login", params, TAG_LOGINROLE,
                 System.currentTimeMillis(), 0);
         mRequestEntityList.add(temp);
         setLoginRoleEntity(roleEntity);
@@ -568,7 +568,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         // RequestModel is used here only to build the SORequestParams body;
                         // heartbeats bypass the queue and are never retried.
                         RequestModel temp = new RequestModel(config.getHeartbeat_url(),
-                                params, THREAD_NAME_LOGINROLE, System.currentTimeMillis(), 0);
+                                params, TAG_LOGINROLE, System.currentTimeMillis(), 0);
                         SORequestParams sorParams = new SORequestParams(temp.getUrl(), temp.getParams());
                         InputStream is = null;
                         HttpsURLConnection conn = null;
@@ -607,7 +607,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                                 // is_quit is read with getInt, while alert_text and hour use
                                 // getStringDef; the model is stored in ParamUtil for
                                 // antiAddictionHandler to read.
-                                ParamUtil.setAntiAddictionModle(new AntiAddictionModel(object.getStringDef("alert_text"),
+                                ParamUtil.setAntiAddictionModel(new AntiAddictionModel(object.getStringDef("alert_text"),
                                         object.getInt("is_quit"), object.getStringDef("hour")));
                                 antiAddictionHandler.sendEmptyMessage(4009);
                             }
@@ -675,7 +675,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
         params.put("vip_level", roleEntity.getViplevel());
         params.put("remainder", roleEntity.getRemainder());
         RequestModel temp = new RequestModel(
-                "https://api.sdkhost.example/v1/user/role_upgrade", params, THREAD_NAME_UPGRADEROLE,
+                "https://api.sdkhost.example/v1/user/role_upgrade", params, TAG_UPGRADEROLE,
                 System.currentTimeMillis(), 0);
         mRequestEntityList.add(temp);
     }
@@ -764,8 +764,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 RadioGroup radioGroup = setupMenuItem(activity, menuModelList);
                 // The popup height is 38 dp per visible item plus 69 dp; for example, 3 visible
                 // items give 183 dp, which is then converted to pixels.
-                int popupWindowHeigth = SODensityUtil.dip2px(activity, obtainShowIndex(menuModelList) * 38 + 69);
-                mBallIV.setMenuLayout(radioGroup, popupWindowHeigth);
+                int popupWindowHeight = SODensityUtil.dip2px(activity, obtainShowCount(menuModelList) * 38 + 69);
+                mBallIV.setMenuLayout(radioGroup, popupWindowHeight);
 
                 rl.addView(tipRl);
                 rl.addView(mBallIV);
@@ -778,12 +778,12 @@ abstract class BXiPuSDK implements IXiPuSDK {
     /**
      * Counts entries whose is_show is 1; any other value counts as hidden.
      */
-    private int obtainShowIndex(List<BallMenuModel> BallMenuList) {
-        int index = 0;
-        for (int i = 0; i < BallMenuList.size(); i++) {
-            index += (BallMenuList.get(i).getIs_show() == 1) ? 1 : 0;
+    private int obtainShowCount(List<BallMenuModel> ballMenuList) {
+        int count = 0;
+        for (int i = 0; i < ballMenuList.size(); i++) {
+            count += (ballMenuList.get(i).getIs_show() == 1) ? 1 : 0;
         }
-        return index;
+        return count;
     }
 
     /**
@@ -793,7 +793,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     private void setupMenuItem(final Activity activity, LinearLayout layout, final BallMenuModel model,
                                String resStr) {
         HintRadioButton item = (HintRadioButton) layout.findViewById(SOCommonUtil.getRes4Id(activity, resStr));
-        item.setOnClickListener(MenuItemOnClickListen(activity, model, item));
+        item.setOnClickListener(menuItemOnClickListener(activity, model, item));
         item.setVisibility(model.getIs_show() == 1 ? View.VISIBLE : View.GONE);
     }
 
@@ -803,7 +803,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
      * mod 5; entry 7, for example, uses xp_icon_bubble_2. A non-empty icon URL replaces that icon
      * asynchronously once the image loads.
      */
-    private RadioGroup setupMenuItem(final Activity activity, List<BallMenuModel> BallMenuList) {
+    private RadioGroup setupMenuItem(final Activity activity, List<BallMenuModel> ballMenuList) {
         badgeCount = 0;
         RadioGroup radioGroup = new RadioGroup(activity);
         radioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -811,8 +811,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 SODensityUtil.dip2px(activity, 40));
         lp.gravity = Gravity.CENTER_VERTICAL;
         radioGroup.setLayoutParams(lp);
-        for (int i = 0; i < BallMenuList.size(); i++) {
-            final BallMenuModel model = BallMenuList.get(i);
+        for (int i = 0; i < ballMenuList.size(); i++) {
+            final BallMenuModel model = ballMenuList.get(i);
             if (model.getIs_show() != 1) {
                 continue;
             }
@@ -844,7 +844,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         });
             }
             rdbtn.setText(model.getMenu_name());
-            rdbtn.setOnClickListener(MenuItemOnClickListen(activity, model, rdbtn));
+            rdbtn.setOnClickListener(menuItemOnClickListener(activity, model, rdbtn));
             rdbtn.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT));
             radioGroup.addView(rdbtn);
         }
@@ -855,7 +855,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
      * Each click clears that item's badge, decrements badgeCount if the item still had one, updates
      * the ball and opens the item's base_url.
      */
-    private View.OnClickListener MenuItemOnClickListen(final Activity activity, final BallMenuModel model,
+    private View.OnClickListener menuItemOnClickListener(final Activity activity, final BallMenuModel model,
                                                        final HintRadioButton item) {
         return new View.OnClickListener() {
             @Override
@@ -1011,7 +1011,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
             if (msg.what == 4008) {
                 mCallback.exit();
             } else if (msg.what == 4009) {
-                AntiAddictionModel model = ParamUtil.getAntiAddictionModle();
+                AntiAddictionModel model = ParamUtil.getAntiAddictionModel();
                 if (!TextUtils.isEmpty(model.getAlert_text())) {
                     DialogUtil.createAntiAddictionDialog(mActivity, model.getAlert_text(), model.getIs_quit(), antiAddictionHandler).show();
                 }

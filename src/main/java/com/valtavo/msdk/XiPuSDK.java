@@ -9,7 +9,7 @@ import com.valtavo.msdk.util.ParamUtil;
 
 public class XiPuSDK extends BXiPuSDK{
 
-    private static XiPuSDK kwSDK = null;
+    private static XiPuSDK instance = null;
 
     public static final int SENSOR_FREEDOM = 4;
     public static final int SENSOR_PORTRAIT = 7;
@@ -20,11 +20,11 @@ public class XiPuSDK extends BXiPuSDK{
     }
 
     public static synchronized XiPuSDK getInstance() {
-        if (kwSDK == null){
-            kwSDK = new XiPuSDK();
+        if (instance == null){
+            instance = new XiPuSDK();
 
             SOLogUtil.mDebug = ParamUtil.isDebug;
         }
-        return kwSDK;
+        return instance;
     }
 }

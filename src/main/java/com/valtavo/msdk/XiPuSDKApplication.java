@@ -17,9 +17,9 @@ public class XiPuSDKApplication extends Application {
         super.onCreate();
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // The flag QbSdk reports is only logged here; nothing else depends on it.
-                Log.e("app", " onViewInitFinished is " + arg0);
+                Log.e("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override

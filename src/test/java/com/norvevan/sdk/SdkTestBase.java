@@ -60,7 +60,7 @@ public abstract class SdkTestBase {
                 f.set(null, t == List.class ? new ArrayList<>() : t == boolean.class ? false : t == int.class ? 0 : null);
             }
         }
-        field(XiPuSDK.class, "kwSDK").set(null, null);
+        field(XiPuSDK.class, "instance").set(null, null);
         ((List<?>) field(XiPuSDK.class.getSuperclass(), "mRequestEntityList").get(null)).clear();
         field(XiPuSDK.class.getSuperclass(), "mBallIV").set(null, null);
         UnityHelper.received.clear();

@@ -331,7 +331,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		}
 		else if (id == SOCommonUtil.getRes4Id(this, "xp_tv_register_phone_register")) { // 快速注册界面立即注册
 
-			register4APhone(mXpEt_register_phone.getText().toString(), mXpEt_register_code.getText().toString());
+			register4Phone(mXpEt_register_phone.getText().toString(), mXpEt_register_code.getText().toString());
 
 		}
 		else if (id == SOCommonUtil.getRes4Id(this, "xp_tv_register_phone_have_account")) { // 快速注册界面已有账号
@@ -496,7 +496,7 @@ public class LoginActivity extends XiPuBaseActivity {
 					SOLogUtil.i(TAG, array.toString(), ParamUtil.isDebug);
 					if (array.length != 0) {
 						if ("0".equals(array[2])) {
-							ParamUtil.setIdentityStauts(new XPJSONObject(array[1]).getStringDef("identity_status"));
+							ParamUtil.setIdentityStatus(new XPJSONObject(array[1]).getStringDef("identity_status"));
 							runDialog();
 						}
 						else {
@@ -536,7 +536,7 @@ public class LoginActivity extends XiPuBaseActivity {
 		});
 	}
 
-	private void register4APhone(final String phone, String code) {
+	private void register4Phone(final String phone, String code) {
 
 		if (!SONetworkUtil.isNetworkAvailable(this)) {
 			SOToastUtil.toastShow(this, SOCommonUtil.S(this, "xp_tip_network"));
@@ -603,7 +603,7 @@ public class LoginActivity extends XiPuBaseActivity {
 						//设置实名认证相关字段
 						ParamUtil.setNeedIdentity(json.getStringDef("need_identity"));
 						ParamUtil.setForceIdentity(json.getStringDef("force_identity"));
-						ParamUtil.setIdentityStauts(json.getStringDef("identity_status"));
+						ParamUtil.setIdentityStatus(json.getStringDef("identity_status"));
 						ParamUtil.setNeedBind(json.getStringDef("needbind"));
 						
 						// 截图
@@ -617,7 +617,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				        builder.setTitle("注册成功")
 				               .setMessage("账号密码已保存至个人相册，请注意保管")
 				               .setCancel(SOCommonUtil.S(LoginActivity.this, "xp_confirm"))
-				               .setCanceable(false);
+				               .setCancelable(false);
 				        builder.setNegativeButton(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             	userCallBack();
@@ -829,7 +829,7 @@ public class LoginActivity extends XiPuBaseActivity {
 						//设置实名认证相关字段
 						ParamUtil.setNeedIdentity(json.getStringDef("need_identity"));
 						ParamUtil.setForceIdentity(json.getStringDef("force_identity"));
-						ParamUtil.setIdentityStauts(json.getStringDef("identity_status"));
+						ParamUtil.setIdentityStatus(json.getStringDef("identity_status"));
 						ParamUtil.setNeedBind(json.getStringDef("needbind"));
 						
 						// 截图
@@ -843,7 +843,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				        builder.setTitle("注册成功")
 				               .setMessage("账号密码已保存至个人相册，请注意保管")
 				               .setCancel(SOCommonUtil.S(LoginActivity.this, "xp_confirm"))
-				               .setCanceable(false);
+				               .setCancelable(false);
 				        builder.setNegativeButton(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             	userCallBack();
@@ -972,7 +972,7 @@ public class LoginActivity extends XiPuBaseActivity {
 						//并设置实名认证相关字段
 						ParamUtil.setNeedIdentity(json.getStringDef("need_identity"));
 						ParamUtil.setForceIdentity(json.getStringDef("force_identity"));
-						ParamUtil.setIdentityStauts(json.getStringDef("identity_status"));
+						ParamUtil.setIdentityStatus(json.getStringDef("identity_status"));
 						ParamUtil.setNeedBind(json.getStringDef("needbind"));
 					}
 
@@ -1043,10 +1043,10 @@ public class LoginActivity extends XiPuBaseActivity {
 				XiPuConfigInfo.USERCALLBACK_TYPE type = dialogList.remove(0);
 				switch (type) {
 				case USERCALLBACK_BIND_IDENTITY:
-					showDialogBindIDentity();
+					showDialogBindIdentity();
 					break;
 				case USERCALLBACK_BIND_PHONE:
-					showDialogBindIPhone();
+					showDialogBindPhone();
 					break;
 				case USERCALLBACK_ANNOUNCEMENT:
 					showAnnouncement();
@@ -1083,7 +1083,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				               .setMessage(content)
 				               .setConfirm(SOCommonUtil.S(this, "xp_confirm"))
 				               .setButtonState(XiPuDialog.BTN_STATE_CONFIRM)
-				               .setCanceable(false);
+				               .setCancelable(false);
 				        builder.setPositiveButton(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             	if (!TextUtils.isEmpty(url)) {
@@ -1152,7 +1152,7 @@ public class LoginActivity extends XiPuBaseActivity {
 
 	    };
 		
-		private void showDialogBindIPhone(){
+		private void showDialogBindPhone(){
 			Long lastTime = SPUtil.getNotRemindBindPhone(LoginActivity.this, ParamUtil.getUserModel().getUsername());
 			if (Math.abs((System.currentTimeMillis() - lastTime)/(1000 * 3600 * 24)) < 7  && lastTime != 0) {
 				return;
@@ -1161,7 +1161,7 @@ public class LoginActivity extends XiPuBaseActivity {
 			switchShowView(BINDPHONE_VIEW);
 		}
 
-		private void showDialogBindIDentity(){
+		private void showDialogBindIdentity(){
 			switchShowView(BINDIDENTITY_VIEW);
 		}
 
@@ -1175,7 +1175,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				map.put("openid", userModel.getOpenid());
 				map.put("timestamp", userModel.getTimes());
 				map.put("is_newuser", userModel.isNewUser());
-				map.put("identity_status", ParamUtil.getIdentityStauts());
+				map.put("identity_status", ParamUtil.getIdentityStatus());
 				
 				if (ParamUtil.isUseJrtt() && userModel.isNewUser()) {
 					

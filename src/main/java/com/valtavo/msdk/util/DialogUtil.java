@@ -26,7 +26,7 @@ public class DialogUtil {
 		builder.setMessage(text)
 				.setConfirm(SOCommonUtil.S(activity, "xp_confirm"))
 				.setButtonState(XiPuDialog.BTN_STATE_CONFIRM)
-				.setCanceable(isQuit != 1);
+				.setCancelable(isQuit != 1);
 		builder.setPositiveButton(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (isQuit == 1) {
@@ -47,7 +47,7 @@ public class DialogUtil {
 				.setMessage(model.getDescription())
 				.setConfirm("立即更新")
 				.setButtonState(XiPuDialog.BTN_STATE_CONFIRM)
-				.setCanceable(false);
+				.setCancelable(false);
 		builder.setPositiveButton(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(model.getDownloadUrl())));
@@ -64,7 +64,7 @@ public class DialogUtil {
 		builder.setMessage("检查更新失败")
 				.setConfirm("重试")
 				.setCancel("跳过")
-				.setCanceable(false);
+				.setCancelable(false);
 		builder.setPositiveButton(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

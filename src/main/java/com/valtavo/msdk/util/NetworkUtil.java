@@ -101,13 +101,13 @@ public class NetworkUtil {
 			public void onSuccess(String result) {
 
 				try {
-					String[] way = SOJsonMapper.fromJson(result);
-					SOLogUtil.i("XiPuSDK_TAG", way.toString(), ParamUtil.isDebug);
-					if (way.length == 0) {
+					String[] strings = SOJsonMapper.fromJson(result);
+					SOLogUtil.i("XiPuSDK_TAG", strings.toString(), ParamUtil.isDebug);
+					if (strings.length == 0) {
 						handler.sendEmptyMessage(4002);
 						return;
 					}
-					XPJSONObject json = new XPJSONObject(way[1]);
+					XPJSONObject json = new XPJSONObject(strings[1]);
 
 					final String title = json.getStringDef("title");
 					final String description = json.getStringDef("description");

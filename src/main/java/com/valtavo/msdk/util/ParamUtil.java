@@ -124,7 +124,7 @@ public class ParamUtil {
 	/**
 	 * 实名认证状态
 	 */
-	private static String mIdentityStauts;
+	private static String mIdentityStatus;
 
 	/**
 	 * 是否需要绑定游客帐号
@@ -252,11 +252,11 @@ public class ParamUtil {
 	 * 
 	 * @return 防沉迷模型实体类
 	 */
-	public static AntiAddictionModel getAntiAddictionModle() {
+	public static AntiAddictionModel getAntiAddictionModel() {
 		return mAntiAddictionModel;
 	}
 
-	public static void setAntiAddictionModle(AntiAddictionModel mAntiAddictionModel) {
+	public static void setAntiAddictionModel(AntiAddictionModel mAntiAddictionModel) {
 		ParamUtil.mAntiAddictionModel = mAntiAddictionModel;
 	}
 
@@ -291,12 +291,12 @@ public class ParamUtil {
 	 * 
 	 * @return
 	 */
-	public static String getIdentityStauts() {
-		return mIdentityStauts;
+	public static String getIdentityStatus() {
+		return mIdentityStatus;
 	}
 
-	public static void setIdentityStauts(String mIdentityStauts) {
-		ParamUtil.mIdentityStauts = mIdentityStauts;
+	public static void setIdentityStatus(String mIdentityStatus) {
+		ParamUtil.mIdentityStatus = mIdentityStatus;
 	}
 
 	/**

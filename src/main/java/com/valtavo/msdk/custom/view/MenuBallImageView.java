@@ -87,7 +87,7 @@ public class MenuBallImageView extends ImageView {
      */
     private int mScreenWidth;//屏幕宽度
     private int mScreenHeight;
-    private int mVirtualBarHeigh;//虚拟导航键的高度
+    private int mVirtualBarHeight;//虚拟导航键的高度
 
     // 按下时和最后一次触摸的坐标
     private int mFirstX;
@@ -204,7 +204,7 @@ public class MenuBallImageView extends ImageView {
      */
     private void obtainScreenValue() {
         mIsScreenLandscape = SODensityUtil.isScreenLandscape(mContext);
-        mVirtualBarHeigh = SODensityUtil.getVirtualBarHeigh(mContext);
+        mVirtualBarHeight = SODensityUtil.getVirtualBarHeigh(mContext);
 
         // Metrics are read only while a dimension is still 0; later calls keep sizes taken from
         // the container.
@@ -265,9 +265,9 @@ public class MenuBallImageView extends ImageView {
                 // the area actually shown.
                 RelativeLayout logoLayout = (RelativeLayout) getParent();
                 if (logoLayout != null) {
-                    ViewGroup containt = (ViewGroup) logoLayout.getParent();
-                    mScreenWidth = containt.getWidth();
-                    mScreenHeight = containt.getHeight();
+                    ViewGroup container = (ViewGroup) logoLayout.getParent();
+                    mScreenWidth = container.getWidth();
+                    mScreenHeight = container.getHeight();
                 }
 
                 setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bubble_press"));
@@ -348,7 +348,7 @@ public class MenuBallImageView extends ImageView {
                     // After a drag the idle timer restarts and the ball snaps to the nearer side
                     // edge.
                     ghostViewHandler.sendEmptyMessageDelayed(0, 5000);
-                    antoEdge();
+                    autoEdge();
                 }
                 // hideTips is sent on every release, whether tap or drag.
                 if (mOnballMoveListener != null)
@@ -382,7 +382,7 @@ public class MenuBallImageView extends ImageView {
     /**
      * 切换到边缘
      */
-    public void antoEdge() {
+    public void autoEdge() {
         ViewGroup activityRoot = (ViewGroup) ((RelativeLayout) getParent()).getParent();
         //处理异常情况
         if (activityRoot == null) {

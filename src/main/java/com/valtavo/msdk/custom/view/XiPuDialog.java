@@ -122,7 +122,7 @@ public class XiPuDialog extends Dialog {
             return this;
         }
 
-        public Builder setCanceable(boolean b) {
+        public Builder setCancelable(boolean b) {
             mCancelable = b;
             return this;
         }

@@ -68,8 +68,8 @@ public class XiPuWithImageDialog extends Dialog {
          */
         private int mBtnState = BTN_STATE_CANCEL;
         private boolean mCancelable = true;
-        OnClickListener mPositiveButtsetOnClickListener;
-        OnClickListener mNegativeButtsetOnClickListener;
+        OnClickListener mPositiveButtonClickListener;
+        OnClickListener mNegativeButtonClickListener;
         /**
          * When set, overrides the URL-opening handler on the image, because a View keeps only its
          * last OnClickListener.
@@ -90,18 +90,18 @@ public class XiPuWithImageDialog extends Dialog {
             return this;
         }
 
-        public Builder setPositiveButton(OnClickListener positiveButtsetOnClickListener) {
-            mPositiveButtsetOnClickListener = positiveButtsetOnClickListener;
+        public Builder setPositiveButton(OnClickListener positiveButtonClickListener) {
+            mPositiveButtonClickListener = positiveButtonClickListener;
             return this;
         }
 
-        public Builder setNegativeButton(OnClickListener negativeButtsetOnClickListener) {
-            mNegativeButtsetOnClickListener = negativeButtsetOnClickListener;
+        public Builder setNegativeButton(OnClickListener negativeButtonClickListener) {
+            mNegativeButtonClickListener = negativeButtonClickListener;
             return this;
         }
 
-        public Builder setImageButton(OnClickListener imageButtsetOnClickListener) {
-            this.mImageClickListener = imageButtsetOnClickListener;
+        public Builder setImageButton(OnClickListener imageClickListener) {
+            this.mImageClickListener = imageClickListener;
             return this;
         }
 
@@ -117,7 +117,7 @@ public class XiPuWithImageDialog extends Dialog {
             return this;
         }
 
-        public Builder setCanceable(boolean b) {
+        public Builder setCancelable(boolean b) {
             mCancelable = b;
             return this;
         }
@@ -184,25 +184,25 @@ public class XiPuWithImageDialog extends Dialog {
             }
 
             // set the confirm button
-            if (mPositiveButtsetOnClickListener != null) {
+            if (mPositiveButtonClickListener != null) {
                 ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The dialog stays open; the caller's listener gets the dialog and
                                 // BUTTON_POSITIVE and must dismiss it itself.
-                                mPositiveButtsetOnClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                                mPositiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             }
                         });
             }
 
             // set the cancel button
-            if (mNegativeButtsetOnClickListener != null) {
+            if (mNegativeButtonClickListener != null) {
                 ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext,
                         "xp_btn_dialog_cancel"))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mNegativeButtsetOnClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        mNegativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
