@@ -565,11 +565,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
                         params.put("server_name", getLoginRoleEntity().getServername());
                         params.put("role_id", getLoginRoleEntity().getRoleid());
                         params.put("role_name", getLoginRoleEntity().getRolename());
-                        // RequestModel is used here only to build the SORequestParams body;
-                        // heartbeats bypass the queue and are never retried.
-                        RequestModel temp = new RequestModel(config.getHeartbeat_url(),
-                                params, TAG_LOGINROLE, System.currentTimeMillis(), 0);
-                        SORequestParams sorParams = new SORequestParams(temp.getUrl(), temp.getParams());
+                        // Heartbeats bypass the queue and are never retried.
+                        SORequestParams sorParams = new SORequestParams(config.getHeartbeat_url(), params);
                         InputStream is = null;
                         HttpsURLConnection conn = null;
                         try {
@@ -722,7 +719,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
                 if (mBallIV != null) {
                     hideBallMenu();
                 }
-                ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup decorView = activity.findViewById(android.R.id.content);
                 final RelativeLayout rl = new RelativeLayout(activity);
 
                 final RelativeLayout tipRl = new RelativeLayout(activity);
@@ -792,7 +789,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
      */
     private void setupMenuItem(final Activity activity, LinearLayout layout, final BallMenuModel model,
                                String resStr) {
-        HintRadioButton item = (HintRadioButton) layout.findViewById(SOCommonUtil.getRes4Id(activity, resStr));
+        HintRadioButton item = layout.findViewById(SOCommonUtil.getRes4Id(activity, resStr));
         item.setOnClickListener(menuItemOnClickListener(activity, model, item));
         item.setVisibility(model.getIs_show() == 1 ? View.VISIBLE : View.GONE);
     }

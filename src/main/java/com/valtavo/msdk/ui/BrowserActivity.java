@@ -86,7 +86,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 	public void initView() {
 		setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_browser"));
 		mXpWvId_browser = SOCommonUtil.getRes4Id(this, "xp_wv_browser");
-		mXpWv_browser = (WebView) findViewById(mXpWvId_browser);
+		mXpWv_browser = findViewById(mXpWvId_browser);
 		// Load url
 		int now = (int) (System.currentTimeMillis() / 1000);
 		HashMap<String, String> params = ParamUtil.getCommonParams(this);

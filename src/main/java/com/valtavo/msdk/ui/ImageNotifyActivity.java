@@ -45,8 +45,8 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 	@Override
 	public void initView() {
 		setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_notify_image"));
-		mIbClose = (ImageButton) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_ib_close"));
-		mIvContent = (ImageView) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_iv_content"));
+		mIbClose = findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_ib_close"));
+		mIvContent = findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_iv_content"));
 		// 设置宽高
 		int width = SODensityUtil.dip2px(this, Integer.parseInt(mAnnouncementModel.getWidth()));
 		int height = SODensityUtil.dip2px(this, Integer.parseInt(mAnnouncementModel.getHeight()));

@@ -190,7 +190,7 @@ public class LoginActivity extends XiPuBaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserModel entity = (UserModel) ParamUtil.getUserModelList().get(position);
+				UserModel entity = ParamUtil.getUserModelList().get(position);
 				mXpEt_login_username.setText(entity.getUsername());
 				mXpEt_login_password.setText(entity.getPassword());
 
@@ -1018,7 +1018,7 @@ public class LoginActivity extends XiPuBaseActivity {
 				dialogList.add(XiPuConfigInfo.USERCALLBACK_TYPE.USERCALLBACK_BIND_IDENTITY);
 			}
 			if ("1".equals(ParamUtil.getNeedBind())) {
-				Long lastTime = SPUtil.getNotRemindBindPhone(LoginActivity.this, ParamUtil.getUserModel().getUsername());
+				long lastTime = SPUtil.getNotRemindBindPhone(LoginActivity.this, ParamUtil.getUserModel().getUsername());
 				// 距上次选择不再提醒满7天或从未选择时提示绑定手机
 				if (Math.abs((System.currentTimeMillis() - lastTime)/(1000 * 3600 * 24)) >= 7 || lastTime == 0) {
 					SPUtil.removeNotRemindBindPhone(LoginActivity.this, ParamUtil.getUserModel().getUsername());
@@ -1071,9 +1071,6 @@ public class LoginActivity extends XiPuBaseActivity {
 					String type = model.getType();
 					String title = model.getTitle();
 					String content = model.getContent();
-					model.getImage();
-					model.getWidth();
-					model.getHeight();
 					final String can_close= model.getCan_close();
 					final String url = model.getUrl();
 
@@ -1153,7 +1150,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	    };
 		
 		private void showDialogBindPhone(){
-			Long lastTime = SPUtil.getNotRemindBindPhone(LoginActivity.this, ParamUtil.getUserModel().getUsername());
+			long lastTime = SPUtil.getNotRemindBindPhone(LoginActivity.this, ParamUtil.getUserModel().getUsername());
 			if (Math.abs((System.currentTimeMillis() - lastTime)/(1000 * 3600 * 24)) < 7  && lastTime != 0) {
 				return;
 			}

@@ -44,8 +44,8 @@ public class UserAdapter extends BaseAdapter {
 			convertView = mActivity.getLayoutInflater().inflate(SOCommonUtil.getRes4Lay(mActivity, "xp_item_user"), parent, false);
 		}
 		final UserModel model = ParamUtil.getUserModelList().get(position);
-		TextView tvName = (TextView) convertView.findViewById(SOCommonUtil.getRes4Id(mActivity, "xp_tv_item_username"));
-		ImageButton ibDelete = (ImageButton) convertView.findViewById(SOCommonUtil.getRes4Id(mActivity, "xp_ib_item_delete"));
+		TextView tvName = convertView.findViewById(SOCommonUtil.getRes4Id(mActivity, "xp_tv_item_username"));
+		ImageButton ibDelete = convertView.findViewById(SOCommonUtil.getRes4Id(mActivity, "xp_ib_item_delete"));
 		tvName.setText(model.getUsername());
 		ibDelete.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -117,7 +117,6 @@ public class MenuBallImageView extends ImageView {
     private DisplayMetrics metrics;
 
     private Context mContext;
-    private MenuBallImageView mMenuBallImageView;
     private OnBallMoveListener mOnballMoveListener;
 
     /**
@@ -155,7 +154,6 @@ public class MenuBallImageView extends ImageView {
     public MenuBallImageView(Context context, int position, OnBallMoveListener mOnBallMoveListener) {
         super(context);
         initView(context, position);
-        mMenuBallImageView = this;
         mOnballMoveListener = mOnBallMoveListener;
     }
 
@@ -418,7 +416,7 @@ public class MenuBallImageView extends ImageView {
             return;
 
         // The ball is hidden while the menu shows and made visible again on dismiss.
-        mMenuBallImageView.setVisibility(GONE);
+        setVisibility(GONE);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) MenuBallImageView.this.getLayoutParams();
         if (mMarginLeft <= mScreenWidth / 2) {
@@ -450,7 +448,6 @@ public class MenuBallImageView extends ImageView {
         SOLogUtil.e(TAG, "" + w + "," + MenuBallImageView.this.getWidth(), ParamUtil.isDebug);
 
         // setBackground exists only from API 16; older releases take setBackgroundDrawable.
-        int androidBulidVersion = Build.VERSION.SDK_INT;
         // mutate gives each drawable its own state, so changing it does not affect other users of
         // the same resource.
         Drawable leftBg = getResources().getDrawable(SOCommonUtil.getRes4Dra(mContext, "xp_bubble_bg_left")).mutate();
@@ -458,7 +455,7 @@ public class MenuBallImageView extends ImageView {
 
         // Left half: the menu opens at the ball's screen position with the left-side background.
         if (mMarginLeft <= mScreenWidth / 2) {
-            if (androidBulidVersion < Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(leftBg);
             } else {
                 mMenuLayout.setBackground(leftBg);
@@ -471,7 +468,7 @@ public class MenuBallImageView extends ImageView {
         } else {
             // Right half: x is the container width minus the menu width, e.g. 1080 - 600 = 480, so
             // the menu's right edge meets the container's right edge.
-            if (androidBulidVersion < Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 mMenuLayout.setBackgroundDrawable(rightBg);
             } else {
                 mMenuLayout.setBackground(rightBg);
@@ -493,7 +490,7 @@ public class MenuBallImageView extends ImageView {
                 // the ball reappears.
                 popupWindow = null;
                 ghostViewHandler.sendEmptyMessageDelayed(0, 5000);
-                mMenuBallImageView.setVisibility(VISIBLE);
+                MenuBallImageView.this.setVisibility(VISIBLE);
             }
         });
     }

@@ -140,19 +140,19 @@ public class XiPuDialog extends Dialog {
                     null);
             // 设置标题
             if (null != mTitle && !"".equals(mTitle)) {
-                TextView tv_title = (TextView) layout
+                TextView tv_title = layout
                         .findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_dialog_title"));
                 tv_title.setText(mTitle);
             }
             // 设置内容
             if (null != mMessage && !"".equals(mMessage)) {
                 // A null or empty message leaves the layout's own content text in place.
-                TextView tv_content = (TextView) layout
+                TextView tv_content = layout
                         .findViewById(SOCommonUtil.getRes4Id(mContext, "xp_tv_dialog_content"));
                 tv_content.setText(mMessage);
             }
             //设置确定按钮
-            final Button btn_confirm = (Button) layout
+            final Button btn_confirm = layout
                     .findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"));
             if (null != mConfirm && !"".equals(mConfirm)) {
                 btn_confirm.setText(mConfirm);
@@ -163,7 +163,7 @@ public class XiPuDialog extends Dialog {
             }
 
             //设置取消按钮
-            final Button btn_cancel = (Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
+            final Button btn_cancel = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
             if (null != mCancel && !"".equals(mCancel)) {
                 btn_cancel.setText(mCancel);
             } else {
@@ -183,7 +183,7 @@ public class XiPuDialog extends Dialog {
 
             // set the confirm button
             if (mPositiveButtonClickListener != null) {
-                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -197,8 +197,8 @@ public class XiPuDialog extends Dialog {
 
             // set the cancel button
             if (mNegativeButtonClickListener != null) {
-                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext,
-                        "xp_btn_dialog_cancel"))).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext,
+                        "xp_btn_dialog_cancel")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mNegativeButtonClickListener.onClick(dialog,

@@ -136,7 +136,7 @@ public class XiPuWithImageDialog extends Dialog {
             // 设置图片
             mQuitModel = quitModel;
             if (mQuitModel != null) {
-                RoundedImageView rivImage = (RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
+                RoundedImageView rivImage = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
                 // Glide loads the image asynchronously, so it may appear after the dialog is
                 // shown.
                 Glide.with(mContext).load(mQuitModel.getImage()).into(rivImage);
@@ -156,7 +156,7 @@ public class XiPuWithImageDialog extends Dialog {
                 });
             }
             //设置确定按钮
-            final Button btn_confirm = (Button) layout
+            final Button btn_confirm = layout
                     .findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"));
             // A missing confirm text removes the button with GONE, so it takes no space.
             if (null != mConfirm && !"".equals(mConfirm)) {
@@ -166,7 +166,7 @@ public class XiPuWithImageDialog extends Dialog {
             }
 
             //设置退出按钮
-            final Button btn_cancel = (Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
+            final Button btn_cancel = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"));
             if (null != mCancel && !"".equals(mCancel)) {
                 btn_cancel.setText(mCancel);
             } else {
@@ -185,7 +185,7 @@ public class XiPuWithImageDialog extends Dialog {
 
             // set the confirm button
             if (mPositiveButtonClickListener != null) {
-                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -198,8 +198,8 @@ public class XiPuWithImageDialog extends Dialog {
 
             // set the cancel button
             if (mNegativeButtonClickListener != null) {
-                ((Button) layout.findViewById(SOCommonUtil.getRes4Id(mContext,
-                        "xp_btn_dialog_cancel"))).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext,
+                        "xp_btn_dialog_cancel")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mNegativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -208,8 +208,8 @@ public class XiPuWithImageDialog extends Dialog {
             }
             //点击img
             if (mImageClickListener != null) {
-                ((RoundedImageView) layout.findViewById(SOCommonUtil.getRes4Id(mContext,
-                        "xp_dialog_image"))).setOnClickListener(new View.OnClickListener() {
+                layout.findViewById(SOCommonUtil.getRes4Id(mContext,
+                        "xp_dialog_image")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Reports the tap as 3, which differs from the platform's BUTTON_POSITIVE
