@@ -430,13 +430,9 @@ public class StubServer {
 
     private static byte[] read(InputStream in) {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            byte[] bytes = in.readAllBytes();
             in.close();
-            return out.toByteArray();
+            return bytes;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
